@@ -1,0 +1,19 @@
+package MatchMaker;
+
+import com.ericsson.labs.mobilefd.util.ImageUtil;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageResizer {
+
+  /**
+   * Passes img and mFaceSize unchanged to ImageUtil.scaleImage and returns its result.
+   */
+  public Image ResizeImage(Image img, int mFaceSize) {
+    Image retImg = null;
+
+    // Use the API to scale it.
+    retImg = ImageUtil.scaleImage(img, mFaceSize);
+    return retImg;
+  }
+}
