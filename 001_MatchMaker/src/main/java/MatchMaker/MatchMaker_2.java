@@ -39,6 +39,10 @@ public class MatchMaker_2 extends MIDlet implements CommandListener {
     static Hashtable configHashTable;
     static boolean isStartInstanceRunning;
 
+    public MatchMaker_2() {
+        constructorMainApp();
+    }
+
     public void setCurrent(Displayable disp) {
         display.setCurrent(disp);
     }
