@@ -25,7 +25,7 @@ final class PushServiceHandler {
 	
   private static final String TAG = "PushServiceHandler";
 
-  private static final String SERVER_ADDR = "http://mp.push-server.example/";
+  private static final String SERVER_ADDR = System.getProperty("push.server", "http://mp.push-server.example/");
   private static final String SERVER_ADDR_GET_SERVICES = SERVER_ADDR + "mp/getServices";
   private static final String SERVER_REGISTER_REL_URL = "mp/userRegister";
 

@@ -65,6 +65,7 @@ class ServiceListGetter extends DefaultHandler implements Runnable {
         try {
             InputStream in = Utils.openHttpConnection(URL);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -56,6 +56,7 @@ class UserServiceDescription {
     public static UserServiceDescription getUSDFromURL(URL myURL) throws  ParserConfigurationException, SAXException, IOException{
         Log.d(TAG, "Getting USD at: "+myURL);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
