@@ -81,6 +81,7 @@ final class PushServiceHandler {
   public void disconnect(final ConnectionListener cl) {
     if (!isConnected() && cl != null) {
       cl.onDisconnectingFailed(new Exception("Not connected"));
+      return;
     }
     
     disconnectReceiver = new BroadcastReceiver() {
@@ -127,6 +128,7 @@ final class PushServiceHandler {
       if (cl != null) {
         cl.onConnectingFailed(new Exception("Already connected"));
       }
+      return;
     }
 		
     connectReceiver = new BroadcastReceiver() {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import pushserver.PushServer;
@@ -63,11 +64,11 @@ public class PushHandlerTest {
         }
 
         public void onConnectingFailed(Exception exc) {
-            calls.add("connectingFailed");
+            calls.add("connectingFailed: " + exc.getMessage());
         }
 
         public void onDisconnectingFailed(Exception exc) {
-            calls.add("disconnectingFailed");
+            calls.add("disconnectingFailed: " + exc.getMessage());
         }
     };
     private Application context;
@@ -104,6 +105,12 @@ public class PushHandlerTest {
         assertEquals("Daily news", stored.getDesc());
         assertEquals(Arrays.asList("connected"), calls);
         assertTrue(PushHandler.isConnected(context));
+
+        PushHandler.connect(context, APP, listener);
+        waitUntil(() -> calls.size() > 1);
+        assertEquals(Arrays.asList("connected", "connectingFailed: Already connected"), calls);
+        assertNothingMoreToCome();
+        assertEquals(Collections.singleton("15550123456"), server.registrations(NEWS));
     }
 
     @Test
@@ -120,7 +127,7 @@ public class PushHandlerTest {
         try {
             PushHandler.connect(context, APP, listener);
             waitUntil(() -> !calls.isEmpty());
-            assertEquals(Arrays.asList("connectingFailed"), calls);
+            assertEquals(Arrays.asList("connectingFailed: Could not connect to server"), calls);
             assertFalse(PushHandler.isConnected(context));
         } finally {
             server.start(port);
@@ -170,8 +177,8 @@ public class PushHandlerTest {
     public void disconnectFailsWhenNotConnected() throws Exception {
         PushHandler.disconnect(context, listener);
         waitUntil(() -> !calls.isEmpty());
-        assertEquals("disconnectingFailed", calls.get(0));
-        assertFalse(calls.contains("disconnected"));
+        assertEquals(Arrays.asList("disconnectingFailed: Not connected"), calls);
+        assertNothingMoreToCome();
     }
 
     /** Connects as a phone without a stored MSISDN: the SMS registration goes by the stand-in. */
@@ -193,6 +200,13 @@ public class PushHandlerTest {
             intent.putExtra("format", "3gpp");
             context.sendOrderedBroadcast(intent, null);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A refused call leaves no receiver waiting to call the listener again: only the SMS one stays. */
+    private void assertNothingMoreToCome() {
+        for (ShadowApplication.Wrapper registered : shadowOf(context).getRegisteredReceivers()) {
+            assertTrue(registered.broadcastReceiver instanceof SmsIntentHandler);
         }
     }
 
