@@ -42,6 +42,7 @@ public class PushHandler extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.i(TAG, "onStart() Sending Intent " + intent);
 		Intent broadCastIntent = new Intent(intent.getAction());
+		broadCastIntent.setPackage(getPackageName());
 		broadCastIntent.putExtra(PushHandler.EVENT_DATA_NAME_SERVICE_ID, intent.getStringExtra(PushHandler.EVENT_DATA_NAME_SERVICE_ID));
 		broadCastIntent.putExtra(PushHandler.EVENT_DATA_NAME_MESSAGE, intent.getStringExtra(EVENT_DATA_NAME_MESSAGE));
 		broadCastIntent.putExtra(PushHandler.EVENT_DATA_NAME_FAILURE, intent.getStringExtra(PushHandler.EVENT_DATA_NAME_FAILURE));

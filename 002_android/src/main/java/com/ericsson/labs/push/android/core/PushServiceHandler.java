@@ -270,7 +270,7 @@ final class PushServiceHandler {
     
     final String registrationURL = buf.toString();
     Log.d(TAG, "REG request to: " + registrationURL);
-    Utils.openHttpConnection(registrationURL);
+    Utils.openHttpConnection(registrationURL).close();
   }
 
   private void serviceCreated(final PushService service) {

@@ -46,6 +46,7 @@ class Registration {
 				Log.e(TAG, "Thread lock error", e);
 			}
 		}
+		timer.cancel();
 		
 		return msisdn;
 	}

@@ -117,6 +117,7 @@ class ServiceDatabase {
     			db.delete(FILES_TABLE, "session_id = ?", new String[] {c.getString(c.getColumnIndex("session_id"))});
     		} while (c.moveToNext());
     	}
+    	c.close();
        	    	
     	db.delete(SESSIONS_TABLE, "service_id = ?", new String[]{service.getId()});
     	
@@ -152,7 +153,7 @@ class ServiceDatabase {
     }
     
     /**
-     * Builds a list of PushServices from the cursor given.
+     * Builds a list of PushServices from the cursor given, and closes it.
      */
     private ArrayList<PushService> cursor2PushServices(Cursor c) {
     	if (c.getCount() > 0) {
@@ -164,9 +165,11 @@ class ServiceDatabase {
         		s.setDesc(c.getString(c.getColumnIndex("description")));
         		services.add(s);
         	} while (c.moveToNext());
+        	c.close();
         	return services;
     	}
     	
+    	c.close();
     	return new ArrayList<PushService>();
     	
     }
@@ -175,8 +178,10 @@ class ServiceDatabase {
      * Returns the number of services in this table.
      */
     public int getNumberOfServices() {
-    	Cursor c = db.query(SERVICES_TABLE, null, null, null, null, null, null);
-    	return c.getCount();
+    	Cursor c = db.query(SERVICES_TABLE, new String[] {"service_id"}, null, null, null, null, null);
+    	int count = c.getCount();
+    	c.close();
+    	return count;
     }
     
     /**
@@ -184,7 +189,9 @@ class ServiceDatabase {
      */
     public boolean storedService(PushService service) {
     	Cursor c = db.query(SERVICES_TABLE, new String[] {"service_id"}, "service_id = ?", new String[] {service.getId()}, null, null, null);
-    	if (c.getCount() > 0) {
+    	int count = c.getCount();
+    	c.close();
+    	if (count > 0) {
     		return true;
     	}
     	return false;

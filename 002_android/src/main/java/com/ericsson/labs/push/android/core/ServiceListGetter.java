@@ -71,7 +71,11 @@ class ServiceListGetter extends DefaultHandler implements Runnable {
             xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xr.setContentHandler(this);
-            xr.parse(new InputSource(in));
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             
             if(listener != null){
                 listener.onServiceListDownloaded(list);

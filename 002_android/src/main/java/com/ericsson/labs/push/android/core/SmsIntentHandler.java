@@ -24,8 +24,12 @@ public class SmsIntentHandler extends BroadcastReceiver {
         
         this.ctx = context; // Store context
         SmsMessage[] sms = intent2SMS(intent);
+        StringBuilder body = new StringBuilder(); // The parts of a multipart SMS
+        for (SmsMessage part : sms) {
+            body.append(part.getMessageBody());
+        }
         try {
-            processReceivedMessage(sms[0].getMessageBody().toString());
+            processReceivedMessage(body.toString());
         } catch (IncorrectFormatException e) {
             Log.e(LOG_TAG, "Failed to process SMS", e);
         }

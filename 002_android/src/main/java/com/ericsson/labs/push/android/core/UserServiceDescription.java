@@ -3,6 +3,7 @@ package com.ericsson.labs.push.android.core;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -63,7 +64,12 @@ class UserServiceDescription {
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             USDHandler handler = new USDHandler();
             xr.setContentHandler(handler);
-            xr.parse(new InputSource(myURL.openStream()));
+            InputStream in = myURL.openStream();
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             return handler.getUsd();
     }
     
@@ -91,6 +97,7 @@ class UserServiceDescription {
         
         private UserServiceDescription m_usd;
         private String element = null;
+        private StringBuilder chars = new StringBuilder();
         
         protected UserServiceDescription getUsd() {
             return m_usd;
@@ -102,6 +109,7 @@ class UserServiceDescription {
         @Override
         public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
             element = localName.trim();
+            chars.setLength(0);
             
             if("userServiceDescription".equals(element)){
                 if(hasUsd()){
@@ -126,7 +134,7 @@ class UserServiceDescription {
         
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            String text = new String(ch,start, length).trim();
+            String text = chars.append(ch, start, length).toString().trim();
             if("name".equals(element) && !"".equals(text)){
                 if(hasUsd()){
                     Log.d(TAG, "Found service with name: "+text);
@@ -138,6 +146,7 @@ class UserServiceDescription {
         @Override
         public void endElement(String uri, String localName, String name)  throws SAXException {
             element = null;
+            chars.setLength(0);
         }
     }
 

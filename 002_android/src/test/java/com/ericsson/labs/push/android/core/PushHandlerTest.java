@@ -151,6 +151,9 @@ public class PushHandlerTest {
         Robolectric.buildService(PushHandler.class, service).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Match at eight"), received);
+        List<Intent> broadcasts = shadowOf(context).getBroadcastIntents();
+        assertEquals("only this app gets the message", context.getPackageName(),
+                broadcasts.get(broadcasts.size() - 1).getPackage());
     }
 
     @Test
