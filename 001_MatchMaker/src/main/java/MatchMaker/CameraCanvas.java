@@ -48,27 +48,36 @@ public class CameraCanvas extends Canvas {
 																// capturing
 																// video
 		}
-		player.realize();
-		videoControl = (VideoControl) player.getControl("VideoControl");
-		// initDisplayMode must come before setDisplayLocation and setVisible; the video control
-		// rejects those calls until a display mode is set.
-		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
+		// A failure from here on closes the player, so the camera is not left held.
+		boolean started = false;
 		try {
-			int mooki = 0;
-			mooki = videoControl.getDisplayWidth();
-			// A reported width of 0 puts the video at the origin. Otherwise it is centred
-			// horizontally 10 px from the top, e.g. canvas 240 and video 160 give xPos 40.
-			if (mooki == 0) {
-				videoControl.setDisplayLocation(0, 0);
+			player.realize();
+			videoControl = (VideoControl) player.getControl("VideoControl");
+			// initDisplayMode must come before setDisplayLocation and setVisible; the video control
+			// rejects those calls until a display mode is set.
+			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
+			try {
+				int mooki = 0;
+				mooki = videoControl.getDisplayWidth();
+				// A reported width of 0 puts the video at the origin. Otherwise it is centred
+				// horizontally 10 px from the top, e.g. canvas 240 and video 160 give xPos 40.
+				if (mooki == 0) {
+					videoControl.setDisplayLocation(0, 0);
 
-			} else {
-				int xPos = ((getWidth() - mooki) / 2);
-				videoControl.setDisplayLocation(xPos, 10);
+				} else {
+					int xPos = ((getWidth() - mooki) / 2);
+					videoControl.setDisplayLocation(xPos, 10);
+				}
+			} catch (Exception e) {
 			}
-		} catch (Exception e) {
+			videoControl.setVisible(true);
+			player.start();
+			started = true;
+		} finally {
+			if (!started) {
+				releasePlayer();
+			}
 		}
-		videoControl.setVisible(true);
-		player.start();
 	}
 
 	/*
@@ -91,11 +100,11 @@ public class CameraCanvas extends Canvas {
 			// The snapshot must be taken before releasePlayer, which nulls videoControl.
 			capturedImg = videoControl.getSnapshot(null);
 			releasePlayer();
-			// Only reached after a successful snapshot; on MediaException the player stays open
-			// and the midlet is not notified.
+			// Only reached after a successful snapshot; on MediaException the player stays open,
+			// so that FIRE can try again and Back releases it.
 			fdMidlet.notifyCaptured();
 		} catch (MediaException e) {
-
+			e.printStackTrace();
 		}
 	}
 

@@ -181,6 +181,7 @@ public class DisplayImageUI extends GameCanvas{
             case (21):
                 switch(mode){
                     case (MODE_DETECT):
+                    case (MODE_FAIL):
                         detectClicked();
                         break;
                     case(MODE_ANALYZE):
@@ -237,6 +238,7 @@ public class DisplayImageUI extends GameCanvas{
             if (x < cmdWidth) {
                 switch (mode) {
                     case (MODE_DETECT):
+                    case (MODE_FAIL):
                         detectClicked();
                         break;
                     case (MODE_ANALYZE):
@@ -525,12 +527,18 @@ public class DisplayImageUI extends GameCanvas{
 
                         // A stream is opened on every frame, but a player is only created when
                         // scalePercent is a multiple of 6 (6, 12, 18, ...), giving a tick every
-                        // sixth step. Failures here are silently ignored.
+                        // sixth step; the other frames close their stream, and a new player closes
+                        // the one before. Failures here are silently ignored.
                         if ((scalePercent%6)==0){
+                            if (soundPlayer != null) {
+                                soundPlayer.close();
+                            }
                             soundPlayer = null;
                             System.gc();
                             soundPlayer = Manager.createPlayer(soundStream, "audio/X-wav");
                             soundPlayer.start();
+                        } else {
+                            soundStream.close();
                         }
                 } catch (IOException ex) {
 
@@ -583,6 +591,9 @@ public class DisplayImageUI extends GameCanvas{
                     //play the result sound
                     if (matchPercent>80){
                         soundStream = this.getClass().getResourceAsStream("/sounds/Oh yeah.wav");
+                        if (soundPlayer != null) {
+                            soundPlayer.close();
+                        }
                         soundPlayer = null;
                         System.gc();
                         try {
@@ -596,6 +607,9 @@ public class DisplayImageUI extends GameCanvas{
                     }
                     if (matchPercent<40){
                         soundStream = this.getClass().getResourceAsStream("/sounds/Awww.wav");
+                        if (soundPlayer != null) {
+                            soundPlayer.close();
+                        }
                         soundPlayer = null;
                         System.gc();
                         try {

@@ -161,7 +161,7 @@ public class LangMenu extends GameCanvas {
 
 		g.drawImage(topBanner, (getWidth() - topBanner.getWidth()) / 2, 0, 0);
 		g.drawImage(title, (getWidth() - title.getWidth()) / 2, 3, 0);
-		g.drawImage(bottomBanner, (getWidth() - topBanner.getWidth()) / 2,
+		g.drawImage(bottomBanner, (getWidth() - bottomBanner.getWidth()) / 2,
 				(getHeight() - bottomBanner.getHeight()), 0);
 
 		// Centres a block of five entry heights plus 55 px, while entries are spaced by distance.

@@ -255,7 +255,7 @@ class MainMenu extends GameCanvas {
 
 		g.drawImage(topBanner, (getWidth() - topBanner.getWidth()) / 2, 0, 0);
 		g.drawImage(title, (getWidth() - title.getWidth()) / 2, 3, 0);
-		g.drawImage(bottomBanner, (getWidth() - topBanner.getWidth()) / 2,
+		g.drawImage(bottomBanner, (getWidth() - bottomBanner.getWidth()) / 2,
 				(getHeight() - bottomBanner.getHeight()), 0);
 
 		switch (status) {

@@ -116,10 +116,10 @@ public class MatchMaker_2 extends MIDlet implements CommandListener {
 
     /**
      * Schedules the ad 150 ms later on a new Timer thread and returns at once, so "after
-     * displaying ad" prints first. Each call creates another Timer.
+     * displaying ad" prints first. Each call creates another Timer, which ends after its one run.
      */
     public void displayAd() {
-        Timer t = new Timer();
+        final Timer t = new Timer();
         TimerTask startTask = new TimerTask() {
 
             public void run() {
@@ -129,7 +129,7 @@ public class MatchMaker_2 extends MIDlet implements CommandListener {
                 } catch (Throwable e) {
                     System.out.println("exception");
                 }
-
+                t.cancel();
             }
         };
 

@@ -39,8 +39,10 @@ class SplashCanvas extends Canvas {
         graphics.setColor(backgoundColor);
         // With a 240x320 screen and a 200x100 image, the image is drawn at (20,110).
         graphics.fillRect(0, 0, getWidth(), getHeight());
-        // Draw the splash image
-        graphics.drawImage(mJavaImage, (getWidth() - mJavaImage.getWidth()) / 2, (getHeight() - mJavaImage.getHeight()) / 2, 0);
+        // Draw the splash image, if it loaded
+        if (mJavaImage != null) {
+            graphics.drawImage(mJavaImage, (getWidth() - mJavaImage.getWidth()) / 2, (getHeight() - mJavaImage.getHeight()) / 2, 0);
+        }
     }
 
     /**

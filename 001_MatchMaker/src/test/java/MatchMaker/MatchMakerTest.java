@@ -145,11 +145,15 @@ public class MatchMakerTest {
     }
 
     @Test
-    public void detectFailsOnOneFace() throws Exception {
+    public void detectFailsOnOneFaceAndDetectTriesAgain() throws Exception {
         System.setProperty("camera.picture", picture("one-face-wide.jpg"));
         DisplayImageUI photo = photo();
         tap(10, 310);
         waitUntil(() -> mode(photo) == photo.MODE_FAIL);
+        Vector first = (Vector) field(photo, "faceVector");
+        assertEquals(1, first.size());
+        press(LEFT_SOFT_KEY);
+        waitUntil(() -> mode(photo) == photo.MODE_FAIL && field(photo, "faceVector") != first);
         assertEquals(1, ((Vector) field(photo, "faceVector")).size());
     }
 
