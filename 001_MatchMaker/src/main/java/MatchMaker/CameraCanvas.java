@@ -57,15 +57,15 @@ public class CameraCanvas extends Canvas {
 			// rejects those calls until a display mode is set.
 			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 			try {
-				int mooki = 0;
-				mooki = videoControl.getDisplayWidth();
+				int displayWidth = 0;
+				displayWidth = videoControl.getDisplayWidth();
 				// A reported width of 0 puts the video at the origin. Otherwise it is centred
 				// horizontally 10 px from the top, e.g. canvas 240 and video 160 give xPos 40.
-				if (mooki == 0) {
+				if (displayWidth == 0) {
 					videoControl.setDisplayLocation(0, 0);
 
 				} else {
-					int xPos = ((getWidth() - mooki) / 2);
+					int xPos = ((getWidth() - displayWidth) / 2);
 					videoControl.setDisplayLocation(xPos, 10);
 				}
 			} catch (Exception e) {

@@ -95,7 +95,7 @@ public class DisplayImageUI extends GameCanvas{
     private Image fullBlue;
     private Image fullCyan;
     private Image fullYellow;
-    private Image fullOrangw;
+    private Image fullOrange;
     private Image fullRed;
     
     private float change1;
@@ -136,7 +136,7 @@ public class DisplayImageUI extends GameCanvas{
             fullBlue = Image.createImage("/images/full100blue.png");
             fullCyan = Image.createImage("/images/full100cyan.png");
             fullYellow = Image.createImage("/images/full100yellow.png");
-            fullOrangw = Image.createImage("/images/full100orange.png");
+            fullOrange = Image.createImage("/images/full100orange.png");
             fullRed = Image.createImage("/images/full100red.png");
             decor = Image.createImage("/images/decor.png");
             // nextInt(99) gives 0..98, so the starting match is 1..99 and never needs a third
@@ -410,8 +410,8 @@ public class DisplayImageUI extends GameCanvas{
                     // against the right cap to cover the leftover gap, and it may overlap the last
                     // whole tile.
                     int numOfMiddleParts1 = (winWidth1 - scannerL.getWidth() - scannerR.getWidth()) / scannerM.getWidth();
-                    for (int mooki = 0; mooki < numOfMiddleParts1; mooki++) {
-                        g.drawImage(scannerM, x1 + scannerL.getWidth() + (mooki * scannerM.getWidth()), currY1, g.TOP | g.LEFT);
+                    for (int tile = 0; tile < numOfMiddleParts1; tile++) {
+                        g.drawImage(scannerM, x1 + scannerL.getWidth() + (tile * scannerM.getWidth()), currY1, g.TOP | g.LEFT);
                     }
                     g.drawImage(scannerM, x1 + winWidth1 - scannerR.getWidth() - scannerM.getWidth(), currY1, g.TOP | g.LEFT);
                     currY1 = (int) (y1 + (change1 * scanDraws));
@@ -419,8 +419,8 @@ public class DisplayImageUI extends GameCanvas{
                     g.drawImage(scannerL, x2, currY2, g.TOP | g.LEFT);
                     g.drawImage(scannerR, x2 + winWidth2 - scannerR.getWidth(), currY2, g.TOP | g.LEFT);
                     int numOfMiddleParts2 = (winWidth2 - scannerL.getWidth() - scannerR.getWidth()) / scannerM.getWidth();
-                    for (int mooki = 0; mooki < numOfMiddleParts2; mooki++) {
-                        g.drawImage(scannerM, x2 + scannerL.getWidth() + (mooki * scannerM.getWidth()), currY2, g.TOP | g.LEFT);
+                    for (int tile = 0; tile < numOfMiddleParts2; tile++) {
+                        g.drawImage(scannerM, x2 + scannerL.getWidth() + (tile * scannerM.getWidth()), currY2, g.TOP | g.LEFT);
                     }
                     g.drawImage(scannerM, x2 + winWidth2 - scannerR.getWidth() - scannerM.getWidth(), currY2, g.TOP | g.LEFT);
                     currY2 = (int) (y2 + (change2 * scanDraws));
@@ -444,8 +444,8 @@ public class DisplayImageUI extends GameCanvas{
                     g.drawImage(scannerL, x1, currY1, g.TOP | g.LEFT);
                     g.drawImage(scannerR, x1 + winWidth1 - scannerR.getWidth(), currY1, g.TOP | g.LEFT);
                     int numOfMiddleParts1 = (winWidth1 - scannerL.getWidth() - scannerR.getWidth()) / scannerM.getWidth();
-                    for (int mooki = 0; mooki < numOfMiddleParts1; mooki++) {
-                        g.drawImage(scannerM, x1 + scannerL.getWidth() + (mooki * scannerM.getWidth()), currY1, g.TOP | g.LEFT);
+                    for (int tile = 0; tile < numOfMiddleParts1; tile++) {
+                        g.drawImage(scannerM, x1 + scannerL.getWidth() + (tile * scannerM.getWidth()), currY1, g.TOP | g.LEFT);
                     }
                     g.drawImage(scannerM, x1 + winWidth1 - scannerR.getWidth() - scannerM.getWidth(), currY1, g.TOP | g.LEFT);
                     // On the way back, 35 - scanDraws runs from 35 down to 1, so the bar climbs
@@ -455,8 +455,8 @@ public class DisplayImageUI extends GameCanvas{
                     g.drawImage(scannerL, x2, currY2, g.TOP | g.LEFT);
                     g.drawImage(scannerR, x2 + winWidth2 - scannerR.getWidth(), currY2, g.TOP | g.LEFT);
                     int numOfMiddleParts2 = (winWidth2 - scannerL.getWidth() - scannerR.getWidth()) / scannerM.getWidth();
-                    for (int mooki = 0; mooki < numOfMiddleParts2; mooki++) {
-                        g.drawImage(scannerM, x2 + scannerL.getWidth() + (mooki * scannerM.getWidth()), currY2, g.TOP | g.LEFT);
+                    for (int tile = 0; tile < numOfMiddleParts2; tile++) {
+                        g.drawImage(scannerM, x2 + scannerL.getWidth() + (tile * scannerM.getWidth()), currY2, g.TOP | g.LEFT);
                     }
                     g.drawImage(scannerM, x2 + winWidth2 - scannerR.getWidth() - scannerM.getWidth(), currY2, g.TOP | g.LEFT);
 
@@ -560,8 +560,8 @@ public class DisplayImageUI extends GameCanvas{
                     }
                 //full orange scaled
                 if (scalePercent>60){
-                g.drawRegion(fullOrangw, 0, fullOrangw.getHeight() - scalePercent,
-                fullOrangw.getWidth(), scalePercent, 0, scaleX, (getHeight() - scalePercent), g.TOP | g.LEFT);
+                g.drawRegion(fullOrange, 0, fullOrange.getHeight() - scalePercent,
+                fullOrange.getWidth(), scalePercent, 0, scaleX, (getHeight() - scalePercent), g.TOP | g.LEFT);
                     }
                 //full red scaled
                 if (scalePercent>80){
@@ -641,8 +641,8 @@ public class DisplayImageUI extends GameCanvas{
                     }
                 //full orange scaled
                 if (scalePercent>60){
-                g.drawRegion(fullOrangw, 0, fullOrangw.getHeight() - scalePercent,
-                fullOrangw.getWidth(), scalePercent, 0, scaleX, (getHeight() - scalePercent), g.TOP | g.LEFT);
+                g.drawRegion(fullOrange, 0, fullOrange.getHeight() - scalePercent,
+                fullOrange.getWidth(), scalePercent, 0, scaleX, (getHeight() - scalePercent), g.TOP | g.LEFT);
                     }
                 //full red scaled
                 if (scalePercent>80){

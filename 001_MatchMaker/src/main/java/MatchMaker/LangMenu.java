@@ -37,7 +37,7 @@ public class LangMenu extends GameCanvas {
 	private Image german, germanbw;
 
 	/**
-	 * midlet stays null until setMidelet is called. A FIRE key or a pointer release before that
+	 * midlet stays null until setMidlet is called. A FIRE key or a pointer release before that
 	 * throws NullPointerException.
 	 */
 	public LangMenu() throws IOException {
@@ -87,7 +87,7 @@ public class LangMenu extends GameCanvas {
 		repaint();
 	}
 
-	public void setMidelet(MatchMaker_2 mid) {
+	public void setMidlet(MatchMaker_2 mid) {
 		midlet = mid;
 	}
 

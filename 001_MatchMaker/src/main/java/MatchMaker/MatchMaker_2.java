@@ -102,7 +102,7 @@ public class MatchMaker_2 extends MIDlet implements CommandListener {
         }
         try {
             langMenu = new LangMenu();
-            langMenu.setMidelet(this);
+            langMenu.setMidlet(this);
             display.setCurrent(langMenu);
             splash = null;
             System.gc();

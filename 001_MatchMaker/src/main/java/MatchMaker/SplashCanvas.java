@@ -13,7 +13,7 @@ import javax.microedition.media.MediaException;
 class SplashCanvas extends Canvas {
 
     private Image mJavaImage;
-    private int backgoundColor;
+    private int backgroundColor;
 
     /** Constructor */
     public SplashCanvas(String imageName, int color) throws IOException, MediaException {
@@ -21,7 +21,7 @@ class SplashCanvas extends Canvas {
         try {
             // The colour is stored before loading, so the background is set even if the image
             // fails.
-            backgoundColor = color;
+            backgroundColor = color;
             mJavaImage = Image.createImage("/images/" + imageName);
         } catch (Exception err) {
             System.err.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! Exception Details !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -36,7 +36,7 @@ class SplashCanvas extends Canvas {
      */
     public void paint(Graphics graphics) {
         // Fill the background with the background color.
-        graphics.setColor(backgoundColor);
+        graphics.setColor(backgroundColor);
         // With a 240x320 screen and a 200x100 image, the image is drawn at (20,110).
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // Draw the splash image, if it loaded
