@@ -57,8 +57,7 @@ public class CameraCanvas extends Canvas {
 			// rejects those calls until a display mode is set.
 			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 			try {
-				int displayWidth = 0;
-				displayWidth = videoControl.getDisplayWidth();
+				int displayWidth = videoControl.getDisplayWidth();
 				// A reported width of 0 puts the video at the origin. Otherwise it is centred
 				// horizontally 10 px from the top, e.g. canvas 240 and video 160 give xPos 40.
 				if (displayWidth == 0) {

@@ -101,7 +101,6 @@ public class DisplayImageUI extends GameCanvas{
     private float change1;
     private float change2;
 
-    int tempint;
     int messageWid;
 
     /**
@@ -198,8 +197,7 @@ public class DisplayImageUI extends GameCanvas{
             // Not applied while the scale animates, so the target stays fixed mid-climb.
             // nextInt(20) makes the result 80..99.
             if (mode != MODE_SCALING){
-                tempint = randomGenerator.nextInt(20);
-                matchPercent = 80 + tempint;
+                matchPercent = 80 + randomGenerator.nextInt(20);
                 blink = true;
                 }
                 break;
@@ -207,8 +205,7 @@ public class DisplayImageUI extends GameCanvas{
             case(Canvas.DOWN):
             if (mode != MODE_SCALING){
                 // nextInt(11) makes the result 10..20.
-                tempint = randomGenerator.nextInt(11);
-                matchPercent = 10 + tempint;
+                matchPercent = 10 + randomGenerator.nextInt(11);
                 }
                 break;
         }
@@ -256,13 +253,11 @@ public class DisplayImageUI extends GameCanvas{
         if ((y > decorY)&&(y < (decorY + decor.getHeight()))) {
             if ((x > decorX)&&(x < (getWidth() / 2))) {
                 System.out.println("high");
-                tempint = randomGenerator.nextInt(20);
-                matchPercent = 80 + tempint;
+                matchPercent = 80 + randomGenerator.nextInt(20);
             }
             if ((x > (getWidth() / 2))&&(x < (decorX + decor.getWidth()))) {
                 System.out.println("low");
-                tempint = randomGenerator.nextInt(11);
-                matchPercent = 10 + tempint;
+                matchPercent = 10 + randomGenerator.nextInt(11);
             }
         }
     }
@@ -383,8 +378,8 @@ public class DisplayImageUI extends GameCanvas{
                     g.drawRoundRect(x2 + 1, y2 + 1, winWidth2 - 2, winHeight2 - 2, 8, 8);
 
                     //set increments
-                    change1 = (int) (winHeight1 / 35);
-                    change2 = (int) (winHeight2 / 35);
+                    change1 = winHeight1 / 35;
+                    change2 = winHeight2 / 35;
                     // Each analyze frame resets the scan start to the top of both boxes.
                     currY1 = y1;
                     currY2 = y2;
@@ -601,7 +596,7 @@ public class DisplayImageUI extends GameCanvas{
                             soundPlayer.start();
                         } catch(IOException ex) {
                             ex.printStackTrace();
-                        } catch (javax.microedition.media.MediaException ex){
+                        } catch (MediaException ex){
                             ex.printStackTrace();
                         }
                     }
@@ -617,7 +612,7 @@ public class DisplayImageUI extends GameCanvas{
                             soundPlayer.start();
                         } catch(IOException ex) {
                             ex.printStackTrace();
-                        } catch (javax.microedition.media.MediaException ex){
+                        } catch (MediaException ex){
                             ex.printStackTrace();
                         }
                     }

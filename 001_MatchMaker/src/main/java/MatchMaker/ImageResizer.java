@@ -10,10 +10,7 @@ public class ImageResizer {
    * Passes img and mFaceSize unchanged to ImageUtil.scaleImage and returns its result.
    */
   public Image ResizeImage(Image img, int mFaceSize) {
-    Image retImg = null;
-
     // Use the API to scale it.
-    retImg = ImageUtil.scaleImage(img, mFaceSize);
-    return retImg;
+    return ImageUtil.scaleImage(img, mFaceSize);
   }
 }

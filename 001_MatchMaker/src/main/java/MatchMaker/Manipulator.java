@@ -10,11 +10,8 @@ public class Manipulator {
 	 * Passes img and mFaceSize unchanged to ImageUtil.scaleImage and returns its result.
 	 */
 	public Image scaleImage(Image img, int mFaceSize) {
-		Image retImg = null;
-
 		// Use the API to scale it.
-		retImg = ImageUtil.scaleImage(img, mFaceSize);
-		return retImg;
+		return ImageUtil.scaleImage(img, mFaceSize);
 	}
 
 }

@@ -191,7 +191,7 @@ public class MatchMaker_2 extends MIDlet implements CommandListener {
         displayImageUI.setMidlet(this);
         displayImageUI.setImage(camera.capturedImg);
         // Routes this screen's commands, such as backToCamCommand, to commandAction.
-        displayImageUI.setCommandListener(MatchMaker_2.this);
+        displayImageUI.setCommandListener(this);
         display.setCurrent(displayImageUI);
         camera = null;
         System.gc();
