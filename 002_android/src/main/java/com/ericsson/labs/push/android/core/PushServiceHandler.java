@@ -44,7 +44,7 @@ final class PushServiceHandler {
   }
 	
   private String getMsisdn() throws Exception {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_FILENAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     String msisdn = settings.getString(PREFS_KEY_MSISDN, null);
     if (msisdn == null || "".equals(msisdn)) {
       Log.i(TAG, "Did not find MSISDN in Preferences, got " + msisdn);
@@ -65,7 +65,7 @@ final class PushServiceHandler {
   }
 	
   private boolean saveMsisdn(String msisdn) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_FILENAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString(PREFS_KEY_MSISDN, msisdn);
     return (editor.commit());
@@ -205,9 +205,9 @@ final class PushServiceHandler {
   }
 	
   private void getServiceListFromServer(final String appName, final ServiceListDownloadListener listener) {
-    String URL = SERVER_ADDR_GET_SERVICES + "?" + "appName=" + Utils.URLEncode(appName);
-    Log.d(TAG, "getServiceListFromServer(), URL: " + URL);
-    new ServiceListGetter(URL, listener).start();
+    String url = SERVER_ADDR_GET_SERVICES + "?" + "appName=" + Utils.URLEncode(appName);
+    Log.d(TAG, "getServiceListFromServer(), URL: " + url);
+    new ServiceListGetter(url, listener).start();
   }
 	
   public PushService getServiceById(final String id) {

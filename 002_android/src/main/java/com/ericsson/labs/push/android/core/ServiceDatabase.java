@@ -63,7 +63,7 @@ class ServiceDatabase {
     public ServiceDatabase(Context ctx) {
         
     	try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         } catch (SQLException e) {
         	db = null;
             e.printStackTrace();

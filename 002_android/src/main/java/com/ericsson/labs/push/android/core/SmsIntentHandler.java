@@ -90,7 +90,7 @@ public class SmsIntentHandler extends BroadcastReceiver {
             if(service == null){
                 throw new IncorrectFormatException("Correct format, but not beloning to this application", message);
             }
-            triggerServiceLaunch("com.ericsson.labs.push.android.ACTION_PUSH_RECEIVED", service, msg);
+            triggerServiceLaunch(PushHandler.ACTION_PUSH_RECEIVED, service, msg);
         }else {
             throw new IncorrectFormatException("Does not start with 't'", message);
         }
@@ -103,8 +103,8 @@ public class SmsIntentHandler extends BroadcastReceiver {
 
         Intent i = new Intent(ctx, PushHandler.class);
         i.setAction(action);
-        i.putExtra("com.ericsson.labs.push.android.EVT_DATA_NAME_SERVICE_ID", service.getId());
-        i.putExtra("com.ericsson.labs.push.android.EVT_DATA_NAME_TEXT_MESSAGE", textMessage);
+        i.putExtra(PushHandler.EVENT_DATA_NAME_SERVICE_ID, service.getId());
+        i.putExtra(PushHandler.EVENT_DATA_NAME_MESSAGE, textMessage);
         ctx.startService(i);
         
         // We do not want other apps to know about this message.
